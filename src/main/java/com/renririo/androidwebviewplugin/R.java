@@ -1,0 +1,7 @@
+package com.renririo.androidwebviewplugin;
+
+public final class R {
+
+  private R() {
+  }
+}

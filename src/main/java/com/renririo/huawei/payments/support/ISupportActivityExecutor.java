@@ -1,0 +1,12 @@
+package com.renririo.huawei.payments.support;
+
+import android.app.Activity;
+
+/**
+ * Runs work in the support activity. Until the finisher is called, SupportActivity.Create refuses
+ * new launches.
+ */
+public interface ISupportActivityExecutor
+{
+	void Execute(Activity supportActivity, ISupportActivityFinisher supportActivityFinisher);
+}

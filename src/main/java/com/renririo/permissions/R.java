@@ -1,0 +1,8 @@
+package com.renririo.permissions;
+
+public final class R {
+
+	private R() {
+	
+	}
+}
