@@ -8,6 +8,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.leanplum.Leanplum;
 import com.leanplum.LeanplumPushService;
+import com.leanplum.RenririoPushSettings;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class LeanplumNotificationReceiver implements PushNotificationReceiver {
             if (data.containsKey("lp_message")) {
                 // With notifications disabled the message is still consumed, so no other receiver
                 // or default handler shows it.
-                if(!PushSettings.isNotificationsEnabled(service)) {
+                if(!RenririoPushSettings.isNotificationsEnabled(service)) {
                     Log.d(TAG, "lp message skipped by PushSettings");
                     return true;
                 }

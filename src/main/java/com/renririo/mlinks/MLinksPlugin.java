@@ -44,7 +44,7 @@ public class MLinksPlugin extends Fragment implements InstallReferrerListener {
 		FragmentAdded = false;
 		IsStartCalled = true;
 		Activity activity = UnityPlayer.currentActivity;
-		if (activity != null && MLinksActivityDelegateListener.IsActive()) {
+		if (activity != null && (MLinksActivity.IsActive() || MLinksActivityDelegateListener.IsActive())) {
 			AddFragment(activity);
 		}
 	}

@@ -130,6 +130,7 @@ public class Transport {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setUseCaches(false);
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			OutputStream postData = connection.getOutputStream();

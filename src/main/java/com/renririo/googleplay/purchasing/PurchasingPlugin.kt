@@ -57,18 +57,18 @@ object PurchasingPlugin : ConnectionListener,
         // Every listener is attached before the manager is initialised, so callbacks raised from
         // then on have a target.
         purchasingManager = PurchasingManager()
-        purchasingManager.setConnectionListener(this)
-        purchasingManager.setSkuDetailsListener(this)
-        purchasingManager.setLoadPurchasesListener(this)
-        purchasingManager.setUpdatePurchasesListener(this)
-        purchasingManager.setConsumeListener(this)
+        purchasingManager.connectionListener = this
+        purchasingManager.skuDetailsListener = this
+        purchasingManager.loadPurchasesListener = this
+        purchasingManager.updatePurchasesListener = this
+        purchasingManager.consumeListener = this
 
         // The application context outlives the current Unity activity.
         val context = UnityPlayer.currentActivity.applicationContext
         purchasingManager.init(context)
     }
 
-    override fun onConnectionUpdated(responseCode: Int, message: String) {
+    override fun onConnectionUpdated(responseCode: Int, message: String?) {
         if (responseCode != BillingClient.BillingResponseCode.OK) {
             initListener.onInitError(responseCode, message)
         } else {
@@ -87,7 +87,7 @@ object PurchasingPlugin : ConnectionListener,
     }
 
     override fun onLoadSkuDetailsSuccess(skuDetailsList: List<ProductDetails>) {
-        val list = mutableListOf<SkuDetailsDto>()
+        val list = arrayListOf<SkuDetailsDto>()
         for (skuDetails in skuDetailsList) {
             val dto = createSkuDetailsDto(skuDetails)
             list.add(dto)
@@ -116,16 +116,16 @@ object PurchasingPlugin : ConnectionListener,
 
         return SkuDetailsDto(
             title = title,
-            formattedPrice = formattedPrice,
-            productType = productType,
+            price = formattedPrice,
+            type = productType,
             description = description,
-            sku = sku,
+            productId = sku,
             priceCurrencyCode = priceCurrencyCode,
             priceAmountMicros = priceAmountMicros
         )
     }
 
-    override fun onLoadSkuDetailsError(responseCode: Int, message: String) {
+    override fun onLoadSkuDetailsError(responseCode: Int, message: String?) {
         loadProductDetailsListener.onLoadProductDetailsError(responseCode, message)
     }
 
@@ -141,7 +141,7 @@ object PurchasingPlugin : ConnectionListener,
             return
         }
 
-        val list = mutableListOf<PurchaseDto>()
+        val list = arrayListOf<PurchaseDto>()
         for (purchase in purchases) {
             val dto = createPurchaseDto(purchase)
             list.add(dto)
@@ -156,7 +156,7 @@ object PurchasingPlugin : ConnectionListener,
         return PurchaseDto(
             packageName = purchase.packageName,
             orderId = purchase.orderId.toString(),
-            sku = purchase.products[0],
+            productId = purchase.products[0],
             purchaseTime = purchase.purchaseTime,
             purchaseState = purchase.purchaseState,
             purchaseToken = purchase.purchaseToken,
@@ -165,7 +165,7 @@ object PurchasingPlugin : ConnectionListener,
         )
     }
 
-    override fun onLoadPurchasesError(responseCode: Int, message: String) {
+    override fun onLoadPurchasesError(responseCode: Int, message: String?) {
         loadPurchasesListener.onLoadPurchasesError(responseCode, message)
     }
 
@@ -185,7 +185,7 @@ object PurchasingPlugin : ConnectionListener,
             return
         }
 
-        val list = mutableListOf<PurchaseDto>()
+        val list = arrayListOf<PurchaseDto>()
         for (purchase in purchases) {
             val dto = createPurchaseDto(purchase)
             list.add(dto)
@@ -196,7 +196,7 @@ object PurchasingPlugin : ConnectionListener,
         updatePurchasesListener.onUpdatePurchasesSuccess(jsonData)
     }
 
-    override fun onUpdatePurchasesError(responseCode: Int, message: String) {
+    override fun onUpdatePurchasesError(responseCode: Int, message: String?) {
         updatePurchasesListener.onUpdatePurchasesError(responseCode, message)
     }
 
@@ -208,7 +208,7 @@ object PurchasingPlugin : ConnectionListener,
         consumeListener.onConsumeSuccess()
     }
 
-    override fun onConsumeError(responseCode: Int, message: String) {
+    override fun onConsumeError(responseCode: Int, message: String?) {
         consumeListener.onConsumeError(responseCode, message)
     }
 }

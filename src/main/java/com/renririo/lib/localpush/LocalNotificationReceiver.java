@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.renririo.android.core.RenririoActivityDelegateListener;
+import com.renririo.android.core.RenririoUnityActivity;
 
 /**
  * Builds and posts a notification when an alarm from LocalNotification fires.
@@ -34,7 +34,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			String pkgname = context.getPackageName();
 			int bigIconId_ = context.getResources().getIdentifier("app_icon", "drawable", pkgname);
 			int smallIconId_ = context.getResources().getIdentifier("notif_icon", "drawable", pkgname);
-			Intent launchIntent = new Intent(context, RenririoActivityDelegateListener.class);
+			Intent launchIntent = new Intent(context, RenririoUnityActivity.class);
 			launchIntent.putExtra("notifId", notifId);
 			launchIntent.setAction(Intent.ACTION_MAIN);
 			// CLEAR_TOP with SINGLE_TOP reuses an existing instance at the top of the task instead

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.renririo.android.core.RenririoActivityDelegateListener;
+import com.renririo.android.core.RenririoUnityActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class RenririoGCMIntentService extends GCMBaseIntentService
 	}
 
 	private void sendNotification(Context context, Bundle extras){
-		Intent intentOpenUnity = new Intent(this, RenririoActivityDelegateListener.class);
+		Intent intentOpenUnity = new Intent(this, RenririoUnityActivity.class);
 		intentOpenUnity.putExtra("push", extras);
 				
 		String originGCM = extras.getString("origin");

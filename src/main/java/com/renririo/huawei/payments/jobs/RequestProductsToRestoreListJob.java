@@ -114,7 +114,7 @@ public class RequestProductsToRestoreListJob extends BaseJob<IRequestProductsToR
      */
     private void FinishJob(List<InAppPurchaseData> ownedPurchases, List<String> ownedPurchasesSignatures, int invalidProductsCount_1, int invalidProductsCount_2, int code, String message) {
         if (message == null) message = "";
-        Log("RestoreInfo: result: purchases count = " + (ownedPurchases != null ? ownedPurchases.size() : "null") + ", signatures count = " + (ownedPurchasesSignatures != null ? ownedPurchasesSignatures.size() : "null") + ", notParsed = " + invalidProductsCount_1 + ", notSuccess = " + invalidProductsCount_2 + ", code = " + code + ", message = " + message);
+        Log("RestoreInfo: result: purchases count = " + (ownedPurchases != null ? ownedPurchases.size() : "null") + ", signatures count = " + (ownedPurchasesSignatures != null ? ownedPurchasesSignatures.size() : "null") + ", notSuccess = " + invalidProductsCount_1 + ", notParsed = " + invalidProductsCount_2 + ", code = " + code + ", message = " + message);
         Listener.OnFinished(ownedPurchases, ownedPurchasesSignatures, invalidProductsCount_1, invalidProductsCount_2, code, message);
         Listener = null;
     }

@@ -40,6 +40,7 @@ public class SupportActivity extends Activity implements ISupportActivityFinishe
 
 		Logger.SetLogsEnabled(logsEnabled);
 
+		Alive = true;
 		mainActivity.startActivity(intent);
 
 		return true;

@@ -1,0 +1,14 @@
+// Stand-in for HMS IAP's owned purchases request (HMS Core and AppGallery's payment service are absent here).
+package com.huawei.hms.iap.entity;
+
+public class OwnedPurchasesReq {
+    private int priceType;
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+
+    public int getPriceType() {
+        return priceType;
+    }
+}
