@@ -1,6 +1,7 @@
 // Stand-in for Amazon Device Messaging (its library is not served and needs an Amazon device):
 // registering makes a registration id (random, then kept) and broadcasts it to the app's
-// ADMMessageReceiver, as ADM's registration intent would; unregistering clears it the same way.
+// ADMMessageReceiver, as ADM's registration intent would (to the app's package, in its category);
+// unregistering clears it the same way.
 package com.amazon.device.messaging;
 
 import android.content.Context;
@@ -49,11 +50,8 @@ public class ADM {
     }
 
     private void broadcast(Intent intent) {
-        String receiver = findReceiver();
-        if (receiver == null) {
-            return;
-        }
-        intent.setClassName(context.getPackageName(), receiver);
+        intent.setPackage(context.getPackageName());
+        intent.addCategory(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

@@ -77,7 +77,6 @@ public class PermissionManagerPlugin extends Fragment {
     public void RequestPermissions(String permissionsJson)
     {
         String[] permissions = JsonToStringArray(permissionsJson);
-        if (permissions == null) return;
         requestPermissions(permissions, PERMISSION_REQUEST_CODE);
     }
 
