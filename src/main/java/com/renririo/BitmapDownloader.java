@@ -70,7 +70,9 @@ public class BitmapDownloader {
 
                         Thread.sleep(timeout);
                     } catch (InterruptedException e) {
+                        // Download cancelled the task after its timeout: stop retrying.
                         Log.e("Error retry delay", e.getMessage());
+                        return rv;
                     }
                 }
             }

@@ -347,7 +347,7 @@ public class NotificationCustomizationManager {
         int imageId = Resources.getIdentifier(localImage, "drawable", PackageName);
         if(imageId == 0) {
             Log.e(String.format("Local image %s not found - fall back to default %s", localImage, defaultValue));
-            imageId = Resources.getIdentifier(defaultValue, "drawable", PackageName);
+            imageId = defaultValue == null ? 0 : Resources.getIdentifier(defaultValue, "drawable", PackageName);
         }
         if(imageId != 0) {
             contentView.setInt(bg, "setImageResource", imageId);

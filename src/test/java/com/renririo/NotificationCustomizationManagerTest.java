@@ -97,9 +97,10 @@ public class NotificationCustomizationManagerTest {
         assertEquals(Color.WHITE, text(large).getCurrentTextColor());
         assertEquals(text(small).getTextSize(), text(large).getTextSize(), 0.01f);
 
-        View byNm = show(customize("enable_sm_layout", "true", "nm", "From nm").getContentView());
+        View byNm = show(customize("enable_sm_layout", "true", "nm", "From nm", "sm_bg_local", "no_such_image").getContentView());
         assertEquals("Title", title(byNm).getText().toString());
         assertEquals("From nm", text(byNm).getText().toString());
+        assertNull(bg(byNm).getDrawable());
         NotificationCompat.Builder plain = customize("lp_message", "Hi", "enable_lg_layout", "false");
         assertNull(plain.getContentView());
         assertNull(plain.getBigContentView());

@@ -29,6 +29,8 @@ public class Odnoklassniki {
     public static final Set<String> appUsers = Collections.synchronizedSet(new HashSet<String>());
     /** While true, the current token is expired: every request answers {"error_code":102}. */
     public static volatile boolean tokenExpired;
+    /** The permissions of the last authorization request. */
+    public static volatile String[] requestedPermissions;
     /** Each app invite sent, as {uids, text}. */
     public static final List<String[]> invites = Collections.synchronizedList(new ArrayList<String[]>());
 
@@ -57,6 +59,7 @@ public class Odnoklassniki {
     }
 
     public void requestAuthorization(Context context, boolean useWebAuthorization, String... permissions) {
+        requestedPermissions = permissions;
         grantToken();
     }
 

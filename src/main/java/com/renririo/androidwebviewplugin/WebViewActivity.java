@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,32 +25,44 @@ public class WebViewActivity extends Activity implements ICallbackListener {
   }
 
   /**
-   * The script result is discarded. Without a live view, the call reports "not initialized"
-   * through the listener, so init must have run first.
+   * Runs on the UI thread, as WebView requires; Unity calls from its own thread. The script result
+   * is discarded. Without a live view, the call reports "not initialized" through the listener, so
+   * init must have run first.
    */
-  public static void invokeScriptAsync(String js) {
-    if (webView != null)
-      webView.evaluateJavascript(js, null);
-    else
-      listener.error("not initialized");
+  public static void invokeScriptAsync(final String js) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        if (webView != null)
+          webView.evaluateJavascript(js, null);
+        else
+          listener.error("not initialized");
+      }
+    });
   }
 
   /**
-   * The listener hears "closed" before destroy. Nulling webView makes a second close report "not
-   * initialized" instead of destroying the view twice.
+   * Runs on the UI thread, like invokeScriptAsync. The listener hears "closed" before destroy.
+   * Nulling webView makes a second close report "not initialized" instead of destroying the view
+   * twice.
    */
   public static void close() {
-    if (webView != null) {
-      listener.closed();
-      webView.destroy();
-      webView = null;
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        if (webView != null) {
+          listener.closed();
+          webView.destroy();
+          webView = null;
 
-      if (thisActivity != null) {
-        thisActivity.finish();
-        thisActivity = null;
+          if (thisActivity != null) {
+            thisActivity.finish();
+            thisActivity = null;
+          }
+        } else
+          listener.error("not initialized");
       }
-    } else
-      listener.error("not initialized");
+    });
   }
 
   @Override
@@ -106,7 +120,7 @@ public class WebViewActivity extends Activity implements ICallbackListener {
   public void onBackPressed() {
     // Back walks the page history first. Only on the first page does it close the activity and
     // notify the listener.
-    if (webView.canGoBack()) {
+    if (webView != null && webView.canGoBack()) {
       webView.goBack();
     } else {
       listener.closed();

@@ -54,12 +54,13 @@ public class LeanplumFcmListener implements FcmListener {
         }
 
         // The badge refreshes 500 ms later on the timer's own thread. Each message creates a new
-        // Timer.
-        Timer timer = new Timer();
+        // Timer, which ends its thread once the refresh has run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 updateBadgeCount(firebaseMessagingService);
+                timer.cancel();
             }
         }, 500);
     }

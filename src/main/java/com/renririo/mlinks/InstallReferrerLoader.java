@@ -51,8 +51,6 @@ public class InstallReferrerLoader  implements InstallReferrerStateListener {
 					ReferrerDetails response = ReferrerClient.getInstallReferrer();
 
 					referrer = response.getInstallReferrer();
-
-					ReferrerClient.endConnection();
 				}
 				catch (Exception ex) {
 					Log.e("[MLinks]", "Exception during getting install referrer:" + ex);
@@ -69,6 +67,8 @@ public class InstallReferrerLoader  implements InstallReferrerStateListener {
 				Log.d("[MLinks]", "InstallReferrer API responseCode not found.");
 				break;
 		}
+
+		ReferrerClient.endConnection();
 
 		// Reached for every response code, so the listener also gets null when the API is
 		// unsupported, unavailable or throws.

@@ -186,6 +186,7 @@ public class ServiceStorage {
       // MODE_PRIVATE replaces the file's previous content on each write.
       FileOutputStream stream = context.openFileOutput(STORAGE_FILE, Context.MODE_PRIVATE);
       writeAllText(stream, content);
+      stream.close();
     } catch (FileNotFoundException ex) {
       Log.e(TAG, "ServiceStorage.writeStorage: STORAGE_FILE not found.", ex);
     } catch (IOException ex) {

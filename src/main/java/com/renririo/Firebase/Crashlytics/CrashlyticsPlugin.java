@@ -88,7 +88,7 @@ public class CrashlyticsPlugin {
 
             try {
                 result[i] = ParseJObjectToStackTraceElement(obj);
-            } catch (JSONException ex) {
+            } catch (JSONException | NumberFormatException ex) {
                 Log.i("[CrashlyticsPlugin]", "Error parse StackTraceElement: " + ex.getMessage());
             }
         }

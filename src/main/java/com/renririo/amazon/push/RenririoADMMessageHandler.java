@@ -79,8 +79,7 @@ public class RenririoADMMessageHandler extends ADMMessageHandlerBase {
 
     /**
      * While the app is active, the raw JSON goes only to Unity and no notification is scheduled.
-     * If parsing fails, the early return is skipped, so a notification with empty text is
-     * scheduled even while the app is active.
+     * A payload that does not parse, or has no "message" field, has no text to show and is dropped.
      */
     private void sendNotification(String rawCRMMessage) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,7 +87,7 @@ public class RenririoADMMessageHandler extends ADMMessageHandlerBase {
         String message = "";
         try {
             JSONObject jsonObject = new JSONObject(rawCRMMessage);
-            // Throws JSONException when the field is missing, leaving message as "".
+            // Throws JSONException when the field is missing.
             message = jsonObject.getString("message");
             if(RenririoGCM.APP_ACTIVE)
             {
@@ -102,6 +101,7 @@ public class RenririoADMMessageHandler extends ADMMessageHandlerBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         LocalNotification.scheduleNotification(1, message, 1);

@@ -117,7 +117,14 @@ public class RenririoActivityDelegateListener implements ActivityDelegateListene
         catch (Exception exception)
         {
             Log.d(TAG, "onStop failed due to error %s", exception);
-            AdsManager.onStop(UnityPlayer.currentActivity);
+            try
+            {
+                AdsManager.onStop(UnityPlayer.currentActivity);
+            }
+            catch (Exception retryException)
+            {
+                Log.d(TAG, String.format("onStop retry failed due to error %s", retryException.getMessage()));
+            }
         }
     }
 

@@ -42,7 +42,7 @@ public final class PaymentControllerResultCodes {
 	public static final int PRODUCT_PURCHASE_DATA_IS_NULL = 1207;
 	public static final int PRODUCT_PURCHASE_NOT_INITED = 1208;
 	public static final int PRODUCT_PURCHASE_ANOTHER_PURCHASE_IN_PROGRESS = 1209;
-	public static final int PRODUCT_PURCHASE_SUPPORT_ACTIVITY_NOT_CREATED = 1210;
+	public static final int PRODUCT_PURCHASE_SUPPORT_ACTIVITY_NOT_CREATED = 1213;
 	public static final int PRODUCT_PURCHASE_CANCEL = 1210;
 	public static final int PRODUCT_PURCHASE_STATE_FAILED = 1211;
 	public static final int PRODUCT_PURCHASE_ALREADY_OWNED = 1212;

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -24,6 +25,8 @@ public class LocalNotification extends UnityPlayerActivity
 
 	private static LocalNotification instance;
 	private static int notificationId = 0;
+	// The ids of scheduled alarms, so unscheduleAll can cancel each one.
+	private static final String SCHEDULED_IDS = "LocalNotificationIds";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -81,6 +84,7 @@ public class LocalNotification extends UnityPlayerActivity
 			AlarmManager alarmManager = (AlarmManager)activity.getSystemService(ALARM_SERVICE);
 			// set is not exact, so the system may deliver the alarm later than requested.
 			alarmManager.set(AlarmManager.RTC_WAKEUP, dateTime.getTimeInMillis(), pendingIntent);
+			activity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(notifId), true).apply();
 		}
 		catch (Exception e)
 		{
@@ -113,11 +117,16 @@ public class LocalNotification extends UnityPlayerActivity
 		notificationManager.cancelAll();
 
 		Intent notificationIntent = new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class);
-		// Cancels the alarm that was scheduled with request code 0.
+		// Cancels the alarm that was scheduled with request code 0, then every other scheduled id.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager)activity.getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
+
+		SharedPreferences scheduledIds = activity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE);
+		for (String id : scheduledIds.getAll().keySet())
+			alarmManager.cancel(PendingIntent.getBroadcast(activity, Integer.parseInt(id), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		scheduledIds.edit().clear().apply();
 	}
 
 	private static int getAppIcon()

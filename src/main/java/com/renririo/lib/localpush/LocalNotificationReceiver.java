@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.renririo.android.core.RenririoUnityActivity;
 
@@ -19,6 +21,9 @@ import com.renririo.android.core.RenririoUnityActivity;
  */
 public class LocalNotificationReceiver extends BroadcastReceiver
 {
+	// Android 8 and later drop a notification whose channel does not exist; pushes use the same one.
+	private static final String NOTIFICATION_CHANNEL_ID = "notifications";
+
 	public void onReceive(Context context, Intent intent)
 	{
 		Log.v("MLN", "onRecieve");
@@ -44,8 +49,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			// Using notifId as the request code keeps each notification's tap intent and its
 			// notifId extra separate.
 			PendingIntent pendingIntent_ = PendingIntent.getActivity(context, notifId, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+			NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+					NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getApplicationName(context)).build());
 			NotificationCompat.Builder mBuilder_ =
-					new NotificationCompat.Builder(context)
+					new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
 							.setContentTitle(getApplicationName(context))
 							.setStyle(new NotificationCompat.BigTextStyle().bigText(note))
 							.setOngoing(false)

@@ -32,6 +32,7 @@ public class CrashlyticsPluginTest {
                 + "{\"class\":\"Game.Reels\",\"method\":\"Spin\",\"file\":\"Reels.cs\",\"line\":42},"
                 + "{\"class\":\"Game.Lobby\",\"method\":\"Open\",\"file\":\"Lobby.cs\"},"
                 + "\"not an object\","
+                + "{\"class\":\"Game.Bets\",\"method\":\"Place\",\"file\":\"Bets.cs\",\"line\":\"\"},"
                 + "{\"class\":\"Game.Main\",\"method\":\"Update\",\"file\":\"Main.cs\",\"line\":\"7\"}]");
 
         Throwable recorded = lastRecorded();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.renririo.android.ads.AdsPartnerManager;
+import com.renririo.android.ads.adssmartmanager.AdsSmartPartnerManager;
 import com.renririo.android.fortuneslots.push.RenririoGCM;
 import com.renririo.lib.localpush.LocalNotification;
 import com.renririo.mlinks.MLinksActivityDelegateListener;
@@ -126,5 +127,19 @@ public class RenririoUnityActivityTest {
         l.onNewIntent(new Intent().putExtra("rawCRMMessage", "x"));
         l.onStop();
         assertNull(AdsManager.Instance);
+
+        // An ads SDK whose stop fails, on the retry too, still does not reach the activity.
+        UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
+        AdsManager.Create(UnityPlayer.currentActivity);
+        int[] stops = {0};
+        AdsManager.Instance.PartnerManager = new AdsSmartPartnerManager() {
+            @Override
+            public void OnStop() {
+                stops[0]++;
+                throw new IllegalStateException("ads SDK failed");
+            }
+        };
+        l.onStop();
+        assertEquals(2, stops[0]);
     }
 }

@@ -2,6 +2,7 @@ package com.renririo.huawei.payments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.ProductInfo;
+import com.renririo.huawei.payments.support.ISupportActivityExecutor;
 import com.renririo.huawei.payments.support.SupportActivity;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
@@ -139,6 +142,20 @@ public class RenririoHuaweiPaymentControllerTest {
     }
 
     @Test
+    public void supportActivityClosedWithBackLetsNextCreateStart() {
+        ISupportActivityExecutor waiting = (activity, finisher) -> { };
+        assertTrue(SupportActivity.Create(main, false, waiting, null));
+        ActivityController<SupportActivity> screen =
+                Robolectric.buildActivity(SupportActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertFalse(SupportActivity.Create(main, false, waiting, null));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        assertTrue(SupportActivity.Create(main, false, (activity, finisher) -> finisher.FinishActivity(), null));
+        assertTrue(support().isFinishing());
+    }
+
+    @Test
     public void requestProductsOfType() {
         init();
         controller.RequestProductsListOfType(Arrays.asList("coins", "vip"), 0, (products, code, message) -> record(products, code));
@@ -157,6 +174,8 @@ public class RenririoHuaweiPaymentControllerTest {
         init();
         controller.PurchaseProductOfType("coins", 0, "p1",
                 (s, data, sig, payload, code, message, simple) -> record(s, data, sig, payload, code));
+        controller.PurchaseProductOfType("coins", 0, "p0", (s, data, sig, payload, code, message, simple) -> record(code));
+        assertArrayEquals(new Object[] {1213}, last()); // before Android creates the activity: not a cancel
         SupportActivity support = support();
         controller.PurchaseProductOfType("coins", 0, "p2", (s, data, sig, payload, code, message, simple) -> record(code));
         assertArrayEquals(new Object[] {1209}, last());

@@ -54,6 +54,7 @@ public class LocalNotificationTest {
         Notification posted = shadowOf(manager).getNotification(5);
         assertEquals(context.getString(R.string.app_name), shadowOf(posted).getContentTitle().toString());
         assertEquals("Bonus ready", shadowOf(posted).getContentText().toString());
+        assertNotNull(manager.getNotificationChannel(posted.getChannelId())); // else Android 8+ drops it
         assertEquals(R.drawable.notif_icon, posted.getSmallIcon().getResId());
         assertNotNull(posted.getLargeIcon());
         assertTrue((posted.flags & Notification.FLAG_AUTO_CANCEL) != 0);
@@ -81,8 +82,6 @@ public class LocalNotificationTest {
         manager.notify(9, new Notification());
         LocalNotification.unscheduleAll();
         assertEquals(0, manager.getActiveNotifications().length);
-        // unscheduleAll cancels the alarm with request code 0 only.
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(3, shadowOf(alarms.peekNextScheduledAlarm().operation).getRequestCode());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

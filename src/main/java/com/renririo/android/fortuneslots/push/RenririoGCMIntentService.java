@@ -12,7 +12,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -39,6 +41,11 @@ public class RenririoGCMIntentService extends GCMBaseIntentService
 	 * replaces its extras on every push.
 	 */
 	private static final int REQUEST_CODE_UNITY_ACTIVITY = 1001;
+	/**
+	 * Android 8 and later drop a notification whose channel does not exist. LocalNotificationReceiver
+	 * posts to the same channel.
+	 */
+	private static final String NOTIFICATION_CHANNEL_ID = "notifications";
 	
 	@Override
 	protected void onMessage(Context context, Intent intent)
@@ -137,8 +144,10 @@ public class RenririoGCMIntentService extends GCMBaseIntentService
 				return;
 			}
 		}
+		NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+				NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getApplicationName(context)).build());
 		// The title defaults to the app label and is replaced below by a non-empty "title" extra.
-		NotificationCompat.Builder builder =new NotificationCompat.Builder(getApplicationContext())
+		NotificationCompat.Builder builder =new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
 			          .setContentTitle(getApplicationName(context))
 			          .setStyle(new NotificationCompat.BigTextStyle().bigText(stringToShow))
 		              .setOngoing(false)

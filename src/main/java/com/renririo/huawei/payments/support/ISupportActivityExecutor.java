@@ -3,8 +3,8 @@ package com.renririo.huawei.payments.support;
 import android.app.Activity;
 
 /**
- * Runs work in the support activity. Until the finisher is called, SupportActivity.Create refuses
- * new launches.
+ * Runs work in the support activity. Until the finisher is called or the activity is closed,
+ * SupportActivity.Create refuses new launches.
  */
 public interface ISupportActivityExecutor
 {

@@ -17,12 +17,14 @@ public class SupportActivity extends Activity implements ISupportActivityFinishe
 	private static ISupportActivityExecutor Executor;
 	private static ISupportActivityResultCallback ResultCallback;
 	private static PaymentsLoggerObject Logger = new PaymentsLoggerObject();
+	private boolean Finished;
 
 	// Public
 
 	public static boolean Create(Activity mainActivity, boolean logsEnabled, ISupportActivityExecutor executor, ISupportActivityResultCallback callback)
 	{
-		// Only one instance is allowed. Alive stays true until FinishActivity runs.
+		// Only one instance is allowed. Alive stays true until FinishActivity runs, or the activity
+		// is closed.
 		if (Alive)
 		{
 			return false;
@@ -84,8 +86,23 @@ public class SupportActivity extends Activity implements ISupportActivityFinishe
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+		// Closed by back or by the system without FinishActivity: Alive must not stay set, or every
+		// later Create is refused.
+		if (!Finished && isFinishing())
+		{
+			FinishActivity();
+		}
+	}
+
 	public void FinishActivity()
 	{
+		Finished = true;
+
 		// Clearing these lets the next Create install new handlers and drops the old references.
 		Executor = null;
 		ResultCallback = null;

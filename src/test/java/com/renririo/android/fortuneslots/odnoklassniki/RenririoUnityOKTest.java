@@ -59,6 +59,7 @@ public class RenririoUnityOKTest {
         assertEquals(List.of("initSuccess"), unity());
         ok.authorize();
         assertEquals(List.of(LOGIN), unity());
+        assertArrayEquals(new String[] {"VALUABLE_ACCESS;APP_INVITE"}, Odnoklassniki.requestedPermissions);
 
         ok.requestUserInfo("22,99");
         JSONObject info = new JSONObject(unity().get(0));

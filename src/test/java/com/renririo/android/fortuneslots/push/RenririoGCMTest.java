@@ -87,6 +87,7 @@ public class RenririoGCMTest {
         RenririoGCM.APP_ACTIVE = false;
         Notification n = push("message", crm, "title", "Bonus");
         assertEquals("Bonus", n.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(nm.getNotificationChannel(n.getChannelId())); // else Android 8+ drops it
         assertEquals("Spin now", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getResources().getIdentifier("notif_icon", "drawable", app.getPackageName()),
                 n.getSmallIcon().getResId());
