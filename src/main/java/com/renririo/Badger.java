@@ -78,8 +78,8 @@ public class Badger {
         ShortcutBadger.applyCount(context, count);
     }
 
-    public static void incBadge(Context context, int icrement) {
-        Log.i(LOG_TAG, "incBadge: diff=" + icrement);
+    public static void incBadge(Context context, int increment) {
+        Log.i(LOG_TAG, "incBadge: diff=" + increment);
 
         if(isAppOnForeground(context)) {
             Log.i(LOG_TAG, "incBadge: skipped because of app is in foreground");
@@ -90,7 +90,7 @@ public class Badger {
         int currentValue = sp.getInt(BADGE_COUNT_KEY, 0);
         Log.i(LOG_TAG, "incBadge: currentValue=" + currentValue);
 
-        int newValue = currentValue + icrement;
+        int newValue = currentValue + increment;
         if(newValue < 0) newValue = 0;
 
         Log.i(LOG_TAG, "incBadge: newValue=" + newValue);

@@ -29,8 +29,8 @@ public class LeanplumFcmListener implements FcmListener {
     }
 
     @Override
-    public void onNewToken(FirebaseMessagingService firebaseMessagingService, String message) {
-        handler.onNewToken(message, firebaseMessagingService);
+    public void onNewToken(FirebaseMessagingService firebaseMessagingService, String token) {
+        handler.onNewToken(token, firebaseMessagingService);
     }
 
     @Override

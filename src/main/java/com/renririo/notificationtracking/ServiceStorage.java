@@ -112,13 +112,13 @@ public class ServiceStorage {
     writeStorage(storage);
   }
 
-  public void updateMetadataAndSettings(Map<String, Object> metadata, boolean dev, String serverUrl) {
-    Log.d(TAG, String.format("ServiceStorage.updateMetadataAndSettings: metadata=%s: isProdMode=%b, serverUrl=%s", metadata, dev, serverUrl));
+  public void updateMetadataAndSettings(Map<String, Object> metadata, boolean isProdMode, String serverUrl) {
+    Log.d(TAG, String.format("ServiceStorage.updateMetadataAndSettings: metadata=%s: isProdMode=%b, serverUrl=%s", metadata, isProdMode, serverUrl));
     Map<String, Object>storage = readStorage();
     // Overwrites all three settings together. A null metadata or URL is stored as given.
     storage.put(STORAGE_KEY_METADATA, metadata);
     storage.put(STORAGE_KEY_SERVER_URL, serverUrl);
-    storage.put(STORAGE_KEY_IS_PROD_MODE, new Boolean(dev));
+    storage.put(STORAGE_KEY_IS_PROD_MODE, new Boolean(isProdMode));
     writeStorage(storage);
   }
 

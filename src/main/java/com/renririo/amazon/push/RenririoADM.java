@@ -117,9 +117,9 @@ public class RenririoADM {
         {
             return false;
         }
-        String firebaseId = adm.getRegistrationId();
+        String registrationId = adm.getRegistrationId();
         // Registered means ADM currently holds a non-null registration id.
-        return firebaseId != null;
+        return registrationId != null;
     }
 
     public String getRegistrationId() {

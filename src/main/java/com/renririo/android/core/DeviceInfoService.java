@@ -117,7 +117,7 @@ public class DeviceInfoService
      */
     public String getMacAddress()
     {
-        String macAdadress = "Null";
+        String macAddress = "Null";
         try{
 
             WifiManager wifiManager = ((WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE));
@@ -126,8 +126,8 @@ public class DeviceInfoService
             {
                 if(wifiManager.getConnectionInfo() != null)
                 {
-                    macAdadress = wifiManager.getConnectionInfo().getMacAddress();
-                    if(macAdadress == null){
+                    macAddress = wifiManager.getConnectionInfo().getMacAddress();
+                    if(macAddress == null){
                         return "";
                     }
                 }
@@ -138,7 +138,7 @@ public class DeviceInfoService
             ex.printStackTrace();
         }
 
-        return  macAdadress;
+        return  macAddress;
     }
 
     public String getIDFA()

@@ -100,10 +100,10 @@ public class RenririoGCM
 	 */
 	public static String getLaunchNotification()
 	{
-		String nofit = _launchNotification;
+		String notification = _launchNotification;
 		_launchNotification = null;
 		
-		return nofit;
+		return notification;
 	}
 
 	public static void register( String senderIds )

@@ -13,7 +13,7 @@ import androidx.multidex.MultiDex;
 public class RenririoFabricMultiDexApplication extends Application {
 
     protected boolean MultiDexPresent = false;
-    protected boolean MultiDextChecked = false;
+    protected boolean MultiDexChecked = false;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -29,7 +29,7 @@ public class RenririoFabricMultiDexApplication extends Application {
     private boolean hasMultiDex() {
 
         // The result is cached in the instance, so the class lookup happens at most once.
-        if (!MultiDextChecked) {
+        if (!MultiDexChecked) {
             MultiDexPresent = false;
 
             try {
@@ -39,7 +39,7 @@ public class RenririoFabricMultiDexApplication extends Application {
                 MultiDexPresent = false;
             }
 
-            MultiDextChecked = true;
+            MultiDexChecked = true;
 
             Log.v("MultiDexLib", "Updated MultiDex library status. MultiDex is present? = " + MultiDexPresent);
         }

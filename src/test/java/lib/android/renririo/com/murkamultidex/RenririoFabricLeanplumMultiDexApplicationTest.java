@@ -21,7 +21,7 @@ public class RenririoFabricLeanplumMultiDexApplicationTest {
     public void manifestApplicationInstallsMultiDexLeanplumAndFabric() {
         RenririoFabricLeanplumMultiDexApplication app =
                 (RenririoFabricLeanplumMultiDexApplication) RuntimeEnvironment.getApplication();
-        assertTrue(app.MultiDextChecked);
+        assertTrue(app.MultiDexChecked);
         assertTrue(app.MultiDexPresent);
         assertSame(app, Leanplum.getContext());
         assertSame(app, Fabric.context);
