@@ -16,7 +16,7 @@ public class Utils {
 
 	public static boolean shouldDisableTrampolines(Context context) {
 		// True only when the device runs API 31 or later and the app also targets 31 or later.
-		return Build.VERSION.SDK_INT >= 31 && Utils.getTargetSdkVersion(context) >= 31;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Utils.getTargetSdkVersion(context) >= Build.VERSION_CODES.S;
 	}
 
 	/**

@@ -75,10 +75,10 @@ public class Transport {
 		if (metadata == null)
 			return data;
 		
-		String platform = (String)metadata.get("params.platform");
-		String project = (String)metadata.get("params.project");
-		String gaid = (String)metadata.get("params.gaid");
-		String udid = (String)metadata.get("params.udid");
+		String platform = (String)metadata.get(ServiceStorage.METADATA_KEY_PLATFORM);
+		String project = (String)metadata.get(ServiceStorage.METADATA_KEY_PROJECT);
+		String gaid = (String)metadata.get(ServiceStorage.METADATA_KEY_ADVERTISEMENT_ID);
+		String udid = (String)metadata.get(ServiceStorage.METADATA_KEY_DEVICE_ID);
 
 		List<Map<String, Object>> notifications = storage.getNotifications();
 		int notificationsCount = (notifications != null) ? notifications.size() : 0;

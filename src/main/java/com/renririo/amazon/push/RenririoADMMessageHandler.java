@@ -104,6 +104,6 @@ public class RenririoADMMessageHandler extends ADMMessageHandlerBase {
             return;
         }
 
-        LocalNotification.scheduleNotification(1, message, 1);
+        LocalNotification.scheduleNotification(1, message, ID_NOTIFICATION);
     }
 }
