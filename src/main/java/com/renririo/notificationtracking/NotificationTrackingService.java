@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,8 +109,6 @@ public class NotificationTrackingService {
    * Posted to the handler so that file I/O stays off the caller's thread and in order with init.
    */
   public void notificationReceived(final RemoteMessage remoteMessage) {
-    new Date();
-
     handler.post(new Runnable() {
       public void run() {
         Storage.appendNotification(remoteMessage.getData(), getNotification(remoteMessage));

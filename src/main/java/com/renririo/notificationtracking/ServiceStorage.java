@@ -118,7 +118,7 @@ public class ServiceStorage {
     // Overwrites all three settings together. A null metadata or URL is stored as given.
     storage.put(STORAGE_KEY_METADATA, metadata);
     storage.put(STORAGE_KEY_SERVER_URL, serverUrl);
-    storage.put(STORAGE_KEY_IS_PROD_MODE, new Boolean(isProdMode));
+    storage.put(STORAGE_KEY_IS_PROD_MODE, isProdMode);
     writeStorage(storage);
   }
 
@@ -151,7 +151,7 @@ public class ServiceStorage {
 
   public void setLastSendTime(Date time) {
     Map<String, Object> storage = readStorage();
-    storage.put(STORAGE_KEY_LAST_SEND_TIME, new Long(time.getTime()));
+    storage.put(STORAGE_KEY_LAST_SEND_TIME, time.getTime());
     writeStorage(storage);
   }
 

@@ -1,7 +1,6 @@
 package com.renririo.android.core;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -36,8 +35,6 @@ public class InstalledApplicationsChecker {
 
             boolean[] array = new boolean[packageNames.length];
             Context c = UnityPlayer.currentActivity;
-            Intent intent = new Intent(Intent.ACTION_MAIN, null);
-            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             final PackageManager pm = c.getPackageManager();
             final List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
             // A null package list leaves every entry false.
